@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * field for getInstance. init must complete before any share or install check, because mWXApi
  * stays null until the main-thread task queued by init has run.
  */
-public class ShareWeiXin {
+public class ShareWeiXin implements InterfaceShare {
 	private static String LOG_TAG = "ShareWeiXin";
 	private Context mContext;
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Bridge from the Unity side to the Weibo share SDK, using the same static last-instance pattern.
  * mWeiboShareAPI and mAuthInfo are null until the main-thread task queued by init has run.
  */
-public class ShareWeibo {
+public class ShareWeibo implements InterfaceShare {
 
 	private static final String LOG_TAG = "ShareWeibo";
 	private static final String SCOPE = "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write";

@@ -1,0 +1,17 @@
+/*
+ * Part of the stand-in for the WeChat SDK, which no registry serves: WeChat's reply to a request.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+	public int errCode;
+	public String errStr;
+	public String transaction;
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+		int ERR_SENT_FAILED = -3;
+		int ERR_AUTH_DENIED = -4;
+	}
+}

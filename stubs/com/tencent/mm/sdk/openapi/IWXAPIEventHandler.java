@@ -1,0 +1,15 @@
+/*
+ * Part of the stand-in for the WeChat SDK, which no registry serves: what hears WeChat's requests
+ * and replies.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
