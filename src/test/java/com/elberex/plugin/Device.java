@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device and the other apps on it for the tests and the example, and reads what
@@ -77,17 +78,21 @@ public class Device {
 		return messages;
 	}
 
-	/** Waits up to ten seconds, running the main looper, for a message that a thread sends. */
-	public static String awaitUnity(String prefix) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			for (String message : unityMessages()) {
-				if (message.startsWith(prefix)) {
-					return message;
-				}
-			}
+	public static String lastUnityMessage() {
+		List<String> messages = unityMessages();
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+	}
+
+	/** Waits up to ten seconds, running the main looper, for what other threads do. */
+	public static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
+			idle();
 		}
-		return null;
+		return condition.getAsBoolean();
+	}
+
+	public static boolean awaitUnity(final String message) throws InterruptedException {
+		return await(() -> unityMessages().contains(message));
 	}
 }
