@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -200,7 +198,7 @@ public class IabHelper {
 				}
 				flagEndAsync();
 				final IabResult queryResult = result;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				PluginWrapper.runOnMainThread(new Runnable() {
 					public void run() {
 						listener.onQueryInventoryFinished(queryResult, inv);
 					}
@@ -242,7 +240,7 @@ public class IabHelper {
 					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. " + purchase);
 				}
 				final IabResult consumeResult = result;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				PluginWrapper.runOnMainThread(new Runnable() {
 					public void run() {
 						listener.onConsumeFinished(purchase, consumeResult);
 					}

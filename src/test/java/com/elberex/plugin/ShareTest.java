@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	private static final String WEIBO_INFO = "{\"WeiboAppKey\":\"42\",\"WeiboRedirectUrl\":\"https://example.com/weibo\"}";
 
 	private static String image(Context context) throws Exception {
 		File file = new File(context.getFilesDir(), "monster.png");
@@ -49,6 +48,13 @@ public class ShareTest {
 		weixin.init("ShareManager", "{\"WeiXinAppID\":\"wx42\"}");
 		Device.idle();
 		return weixin;
+	}
+
+	private static ShareWeibo initWeibo(Activity activity) {
+		ShareWeibo weibo = new ShareWeibo(activity);
+		weibo.init("ShareManager", "{\"WeiboAppKey\":\"42\",\"WeiboRedirectUrl\":\"https://example.com/weibo\"}");
+		Device.idle();
+		return weibo;
 	}
 
 	@Test
@@ -110,9 +116,7 @@ public class ShareTest {
 	public void weiboSharesReachTheAppAndRefusedSignInFails() throws Exception {
 		ElberexActivity activity = Device.launch().get();
 		Device.installApp("com.sina.weibo");
-		ShareWeibo weibo = new ShareWeibo(activity);
-		weibo.init("ShareManager", WEIBO_INFO);
-		Device.idle();
+		ShareWeibo weibo = initWeibo(activity);
 		assertTrue(weibo.checkAppIsInstalled());
 
 		weibo.shareText("Come and play");
@@ -170,9 +174,7 @@ public class ShareTest {
 	@Config(shadows = SigningInWeibo.class, instrumentedPackages = "com.sina.weibo.sdk.api.share")
 	public void weiboSignInCancelReachesUnityAndCompleteStoresTheToken() {
 		ElberexActivity activity = Device.launch().get();
-		ShareWeibo weibo = new ShareWeibo(activity);
-		weibo.init("ShareManager", WEIBO_INFO);
-		Device.idle();
+		ShareWeibo weibo = initWeibo(activity);
 		weibo.shareLink("https://example.com/monster", "Monster", "Play with me ", 0);
 		SigningInWeibo.listener.onCancel();
 		assertEquals("ShareManager.OnShareCancel()", Device.lastUnityMessage());
