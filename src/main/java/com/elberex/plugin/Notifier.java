@@ -17,7 +17,10 @@ public class Notifier {
 	private static Set<Integer> pendingIntentTypes = new HashSet<Integer>();
 	
 	public static void cancelAllLocalNotifications(Context context) {
-
+		// the types scheduled before the process was last started
+		for (String type : context.getSharedPreferences("Notifier", Context.MODE_PRIVATE).getAll().keySet()) {
+			pendingIntentTypes.add(Integer.valueOf(type));
+		}
 		for(int type : pendingIntentTypes) {
 			Intent intent = new Intent(context, AlarmReceiver.class);
 			pendingIntent = PendingIntent.getBroadcast(context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -36,6 +39,7 @@ public class Notifier {
 		intent.putExtra("Message", text);
 		intent.putExtra("Type", type);
 		pendingIntentTypes.add(type);
+		context.getSharedPreferences("Notifier", Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(type), true).commit();
 		pendingIntent = PendingIntent.getBroadcast(context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		//安排在delaySecond秒后执行广播

@@ -155,6 +155,11 @@ public class ShareWeiXin implements InterfaceShare {
 				// The full image is decoded only to build a 100x100 thumbnail and is then
 				// recycled. The image itself is sent by its path.
 				Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+				if (bmp == null) {
+					ShareWrapper.shareFail(mGameObjectName,
+							ShareWrapper.SHARE_RESULT.SHARERESULT_FAIL.toString());
+					return;
+				}
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 				bmp.recycle();
 

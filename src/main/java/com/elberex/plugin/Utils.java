@@ -236,8 +236,9 @@ public class Utils {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			iconData = baos.toByteArray();
 			baos.close();
-		} catch (PackageManager.NameNotFoundException | IOException e) {
-			// A missing package or a stream error yields null instead of icon bytes.
+		} catch (PackageManager.NameNotFoundException | IOException | ClassCastException e) {
+			// A missing package, an icon that is no BitmapDrawable or a stream error yields null
+			// instead of icon bytes.
 			iconData = null;
 		}
 		return iconData;

@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotifierTest {
 
@@ -47,6 +50,14 @@ public class NotifierTest {
 		assertEquals(ElberexActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
+		Notifier.cancelAllLocalNotifications(activity);
+		assertNull(alarms.getNextScheduledAlarm());
+
+		// the app process is killed and started again, and so forgets what it scheduled
+		Notifier.scheduleLocalNotification(activity, "Energy is full", 60, 2);
+		Field types = Notifier.class.getDeclaredField("pendingIntentTypes");
+		types.setAccessible(true);
+		((Set<?>) types.get(null)).clear();
 		Notifier.cancelAllLocalNotifications(activity);
 		assertNull(alarms.getNextScheduledAlarm());
 	}

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,14 @@ public class ShareTest {
 
 		weixin.shareImage(image + ".missing", "My monster");
 		assertEquals("ShareManager.OnShareFail(SHARERESULT_IMAGE_NOT_EXITS)", Device.lastUnityMessage());
+		File notes = new File(activity.getFilesDir(), "notes.txt");
+		FileOutputStream out = new FileOutputStream(notes);
+		out.write("not an image".getBytes());
+		out.close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder: null for what is no image
+		weixin.shareImage(notes.getPath(), "My monster");
+		Device.idle();
+		assertEquals("ShareManager.OnShareFail(SHARERESULT_FAIL)", Device.lastUnityMessage());
 		shadowOf(activity.getPackageManager()).deletePackage("com.tencent.mm");
 		weixin.shareText("Come and play");
 		assertEquals("ShareManager.OnInviteFail(SHARERESULT_APP_NOT_INSTALLED_FAIL)", Device.lastUnityMessage());

@@ -2,10 +2,15 @@ package com.elberex.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 
 import com.elberex.monster.R;
 
@@ -30,6 +35,11 @@ public class UtilsTest {
 		byte[] icon = Utils.getAppIconData(activity);
 		assertEquals((byte) 0xFF, icon[0]);
 		assertEquals((byte) 0xD8, icon[1]);
+
+		// an adaptive launcher icon has no bitmap of its own
+		shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
+				new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.RED)));
+		assertNull(Utils.getAppIconData(activity));
 	}
 
 	@Test
