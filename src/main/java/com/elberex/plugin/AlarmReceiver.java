@@ -29,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		    
 		    Log.d("AlarmReceiver", "message : " + text + ", main class : " + cls.getName());
 		    
-		    NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");  
+		    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
 		    Resources res = context.getResources() ;
 		    int app_icon = res.getIdentifier("app_icon", "drawable", context.getPackageName()) ;  
 		    int app_name = res.getIdentifier("app_name", "string", context.getPackageName()) ;

@@ -193,7 +193,7 @@ public class IAPGooglePay implements InterfaceIAP, PreferenceManager.OnActivityR
 
 		if (data == null) {
 			Log.e(LOG_TAG, "Null data in IAB activity result.");
-			IabResult result = new IabResult(-1002, "Null data in IAB result");
+			IabResult result = new IabResult(IabHelper.IABHELPER_BAD_RESPONSE, "Null data in IAB result");
 			if (mPurchaseFinishedListener != null) {
 				mPurchaseFinishedListener.onIabPurchaseFinished(result, null);
 			}
@@ -240,7 +240,7 @@ public class IAPGooglePay implements InterfaceIAP, PreferenceManager.OnActivityR
 			} catch (JSONException e) {
 				Log.e(LOG_TAG, "Failed to parse purchase data.");
 				e.printStackTrace();
-				IabResult result = new IabResult(-1002, "Failed to parse purchase data.");
+				IabResult result = new IabResult(IabHelper.IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
 				if (mPurchaseFinishedListener != null) {
 					mPurchaseFinishedListener.onIabPurchaseFinished(result, null);
 				}

@@ -97,7 +97,7 @@ public class Utils {
 			@Override
 			public void run() {
 				// Below API 11, only the older text clipboard exists.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) context
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setText(text);
@@ -126,7 +126,7 @@ public class Utils {
 		// only when the SDK level is above 16.
 		long availableMem = info.availMem / 1024 / 1024;
 		result = "available : " + availableMem;
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			long totalMem = info.totalMem / 1024 / 1024;
 			long usedSize = (info.totalMem - info.availMem) / 1024 / 1024;
 			long threshold = info.threshold / 1024 / 1024;
@@ -182,7 +182,7 @@ public class Utils {
 			sf = new StatFs(Environment.getDataDirectory().getPath());
 		}
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			SDFreeSize = sf.getAvailableBlocksLong() * sf.getBlockSizeLong();
 		} else {
 			// The cast to long comes before the multiply so the int product cannot overflow. For
@@ -199,7 +199,7 @@ public class Utils {
 			if ((SDFreeSize > -0.000001 && SDFreeSize < 0.000001)) {
 				// use the internal storage
 				sf = new StatFs(Environment.getDataDirectory().getPath());
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					SDFreeSize = sf.getAvailableBlocksLong()
 							* sf.getBlockSizeLong();
 				} else {
