@@ -102,11 +102,11 @@ public class IAPGooglePay implements InterfaceIAP, PreferenceManager.OnActivityR
 			// register for onActivityResult callbacks of the main activity
 			Method m = c.getDeclaredMethod(ADD_ON_ACTIVITY_RESULT_LISTENER_METHOD_NAME,
 					new Class[] { PreferenceManager.OnActivityResultListener.class });
-			m.invoke(null, new Object[] { (PreferenceManager.OnActivityResultListener) this });
+			m.invoke(null, new Object[] { this });
 			// add onActivityDestroy method
 			Method m2 = c.getDeclaredMethod(ADD_ON_ACTIVITY_DESTROY_LISTENER_METHOD_NAME,
 					new Class[] { PreferenceManager.OnActivityDestroyListener.class });
-			m2.invoke(null, new Object[] { (PreferenceManager.OnActivityDestroyListener) this });
+			m2.invoke(null, new Object[] { this });
 		} catch (Exception e) {
 			LogE("google pay, register listener occur error", e);
 		}
@@ -365,13 +365,11 @@ public class IAPGooglePay implements InterfaceIAP, PreferenceManager.OnActivityR
 			request.setEntity(se);
 			HttpResponse httpResponse = new DefaultHttpClient().execute(request);
 			// 获取字符串并转码
-			String JSON;
-			JSON = URLDecoder.decode(EntityUtils.toString(httpResponse.getEntity()), "UTF-8");
-			JSONObject result = new JSONObject(JSON);
-			return result;
-		} catch (IllegalArgumentException _ex) {
-			LogE("IllegalArgumentException : " + _ex.getLocalizedMessage());
-			_ex.printStackTrace();
+			String JSON = URLDecoder.decode(EntityUtils.toString(httpResponse.getEntity()), "UTF-8");
+			return new JSONObject(JSON);
+		} catch (IllegalArgumentException e) {
+			LogE("IllegalArgumentException : " + e.getLocalizedMessage());
+			e.printStackTrace();
 
 		} catch (Exception e) {
 			e.printStackTrace();
