@@ -275,9 +275,9 @@ public class IAPGooglePay implements InterfaceIAP, PreferenceManager.OnActivityR
 		}
 	}
 
-	private static void payResult(int anser, String error) {
-		IAPWrapper.onPayResult(mGameObjectName, anser, error);
-		LogD("google pay : " + anser + ",msg : " + error);
+	private static void payResult(int ret, String msg) {
+		IAPWrapper.onPayResult(mGameObjectName, ret, msg);
+		LogD("google pay : " + ret + ",msg : " + msg);
 	}
 
 	/*
@@ -323,12 +323,12 @@ public class IAPGooglePay implements InterfaceIAP, PreferenceManager.OnActivityR
 			}
 			for (int i = 0; i != len; i++) {
 				Purchase pur = purchaseList.get(i);
-				String playLoad = pur.getDeveloperPayload();
+				String payload = pur.getDeveloperPayload();
 				String signature = pur.getSignature();
 				byte[] dataByte = pur.getOriginalJson().getBytes();
 				String dataStr = Base64.encode(dataByte);
 
-				String messageToServer = "{\"content\":" + playLoad + ",\"purchase\":\"" + dataStr
+				String messageToServer = "{\"content\":" + payload + ",\"purchase\":\"" + dataStr
 						+ "\",\"signature\":\"" + signature + "\"}";
 				LogD("Inventory : " + messageToServer);
 				JSONObject resultFromServer = httpToServer(messageToServer, mGooglePayVerifyUrl);

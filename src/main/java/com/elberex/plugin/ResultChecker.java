@@ -43,14 +43,14 @@ public class ResultChecker {
             String[] resultParams = rawResult.split(";");
             for (String resultParam : resultParams) {
                 if (resultParam.startsWith("resultStatus")) {
-                    mResultStatus = gatValue(resultParam, "resultStatus");
+                    mResultStatus = getValue(resultParam, "resultStatus");
                 }
                 if (resultParam.startsWith("result")) {
-                    mResult = gatValue(resultParam, "result");
+                    mResult = getValue(resultParam, "result");
                 }
 
                 if (resultParam.startsWith("memo")) {
-                    mMemo = gatValue(resultParam, "memo");
+                    mMemo = getValue(resultParam, "memo");
                 }
             }
 
@@ -59,7 +59,7 @@ public class ResultChecker {
         }
     }
 
-    private String gatValue(String content, String key) {
+    private String getValue(String content, String key) {
         String prefix = key + "={";
         return content.substring(content.indexOf(prefix) + prefix.length(),
                 content.lastIndexOf("}"));
