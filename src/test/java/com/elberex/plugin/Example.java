@@ -26,7 +26,7 @@ import java.security.KeyPairGenerator;
 
 /**
  * The example, kept out of the default test run: it plays Unity's part. It launches the launcher
- * activity as Android does, creates the plugin classes with it, makes each job's main call as the
+ * activity as Android does, creates the plugin classes with it, makes their main calls as the
  * game's scripts would and prints what reaches UnitySendMessage. Run: mvn -q test -Dtest=Example
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +48,13 @@ public class Example {
 		Device.installApp("com.sina.weibo");
 		Device.installBilling(new StandInBillingService());
 
-		// 1. the start
+		// the start
 		ActivityController<ElberexActivity> controller = Device.launch();
 		ElberexActivity activity = controller.get();
 		Device.setAppIcon(activity);
 		print("launched " + activity.getClass().getName() + ", visible " + ElberexApplication.isActivityVisible());
 
-		// 2. pay through the FenteNix SDK (its stand-in answers unpaid)
+		// pay through the FenteNix SDK (its stand-in answers unpaid)
 		IAPAibeiPay aibei = new IAPAibeiPay(activity);
 		aibei.setDebugMode(true);
 		KeyPair appKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
@@ -67,7 +67,7 @@ public class Example {
 		aibei.processMissedOrder();
 		print("FenteNix SDK " + aibei.getSDKVersion() + ", plugin " + aibei.getPluginVersion());
 
-		// 3. pay through Google Play (the billing stand-in answers unpaid; the game's server checks)
+		// pay through Google Play (the billing stand-in answers unpaid; the game's server checks)
 		PayVerifyServer server = new PayVerifyServer(newKey());
 		IAPGooglePay google = new IAPGooglePay(activity);
 		google.init("PayManager", new JSONObject().put("GooglePayPublicKey", newKey()).toString());
@@ -76,7 +76,7 @@ public class Example {
 		google.setVerifyURL(server.getUrl());
 		google.processMissedOrder();
 
-		// 4. share to WeChat, and 5. WeChat's reply
+		// share to WeChat, and WeChat's reply
 		ShareWeiXin weixin = new ShareWeiXin(activity);
 		weixin.init("ShareManager", "{\"WeiXinAppID\":\"wx42\"}");
 		Device.idle();
@@ -88,7 +88,7 @@ public class Example {
 		Robolectric.buildActivity(WXEntryActivity.class, new Intent(activity, WXEntryActivity.class)
 				.putExtra("wx_errCode", 0).putExtra("wx_transaction", toWeChat.getStringExtra("wx_transaction"))).setup();
 
-		// 6. share to Weibo
+		// share to Weibo
 		ShareWeibo weibo = new ShareWeibo(activity);
 		weibo.init("ShareManager", "{\"WeiboAppKey\":\"42\",\"WeiboRedirectUrl\":\"https://example.com/weibo\"}");
 		Device.idle();
@@ -96,10 +96,10 @@ public class Example {
 		Device.idle();
 		print("Weibo installed " + weibo.checkAppIsInstalled() + ", to Weibo: " + Device.sentIntent(activity).getExtras());
 
-		// 7. a share result to ShareManager
+		// a share result to ShareManager
 		ShareWrapper.onShareResult(weixin, 0, "ok");
 
-		// 8. a local notification, shown when its alarm goes off while the game is not on screen
+		// a local notification, shown when its alarm goes off while the game is not on screen
 		Notifier.scheduleLocalNotification(activity, "Energy is full", 5, 1);
 		controller.pause();
 		shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
@@ -111,7 +111,7 @@ public class Example {
 		Notifier.cancelAllLocalNotifications(activity);
 		controller.resume();
 
-		// 9. device queries and 10. the clipboard
+		// device queries and the clipboard
 		print("WeChat installed " + Utils.checkAppInstalled(activity, "com.tencent.mm") + ", in background "
 				+ Utils.isAppOnBackground(activity) + ", app_name id 0x"
 				+ Integer.toHexString(Utils.getResourceId(activity, "string", "app_name")));
@@ -122,7 +122,7 @@ public class Example {
 		print("clipboard: " + ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
 				.getItemAt(0).getText());
 
-		// 11. an Alipay result: no Alipay key is set, so none passes
+		// an Alipay result: no Alipay key is set, so none passes
 		ResultChecker checker = new ResultChecker(
 				"resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\"&sign_type=\"RSA\"&sign=\"c2ln\"}");
 		print("Alipay status " + checker.getResultStatus() + ", pay ok " + checker.isPayOK());
